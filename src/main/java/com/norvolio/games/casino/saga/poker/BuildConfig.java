@@ -1,0 +1,5 @@
+package com.norvolio.games.casino.saga.poker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
