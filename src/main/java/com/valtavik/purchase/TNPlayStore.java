@@ -237,7 +237,7 @@ static IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new
                     return;
                 }
                 // Read before the branch so both native callbacks get the same purchase JSON.
-                final String json = purchase.getJson();
+                final String json = purchase.getOriginalJson();
                 if (result.isFailure()) {
                     Log.d(PLAY_STORE_TAG, "Error while consuming: " + result);
                     mActivity.runOnGLThread(new Runnable() {
@@ -367,7 +367,7 @@ static IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new
                 e.printStackTrace();
             }
         } else {
-            mIabHelper = null;
+            // Keeps the helper: createIAB runs setup again if it failed, then the query.
             try {
                 createIAB(skuJson);
             } catch (JSONException e) {
