@@ -42,7 +42,7 @@ public class UnityAds {
     }
 
     public static boolean canShow() {
-        return sInitialized && sZone != null;
+        return sInitialized;
     }
 
     public static boolean show() {
