@@ -4,7 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.norvolio.games.casino.saga.poker.BuildConfig;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.cocos2dx.lua.AppActivity;
 
@@ -75,6 +80,26 @@ public class GcmPushManager {
     }
 
     public static void sendPushLogToServer(NotificationModel model, boolean needLog) throws IOException {
+        if (!needLog) {
+            return;
+        }
+        // The system property "casino.pushLogUrl" replaces the push-log URL (tests use it).
+        String url = System.getProperty("casino.pushLogUrl", BuildConfig.DEBUG ? PushLogURL_Debug : PushLogURL_Release);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = connection.getOutputStream();
+            out.write(("pushId=" + model.getPushId() + "&type=" + model.getType()).getBytes("UTF-8"));
+            out.close();
+            int code = connection.getResponseCode();
+            if (code < 200 || code > 299) {
+                throw new IOException("Push log answered " + code);
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static native void notifyCpp(int pushId, int type, String chipsValue, String game);

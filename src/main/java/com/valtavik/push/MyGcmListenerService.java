@@ -63,6 +63,10 @@ public class MyGcmListenerService extends GcmListenerService {
             }
 
             sendNotification(notifyModel);
+            GcmPushManager.sendPushLogToServer(notifyModel, true);
+        }
+        catch (IOException e) {
+            Log.e("Push", "Push log failed", e);
         }
         catch (NumberFormatException ex) {
             System.out.println("parse value is not valid : " + ex);
