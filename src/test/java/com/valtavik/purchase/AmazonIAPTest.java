@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.internal.model.ProductBuilder;
 import com.amazon.device.iap.internal.model.ProductDataResponseBuilder;
@@ -25,6 +27,7 @@ import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -70,6 +74,9 @@ public class AmazonIAPTest {
     public void startAndResumeAskForUserAndPurchases() {
         assertTrue(listener instanceof AmazonIAPListener);
         assertTrue(lastLog().matches("onResume: getUserData \\S+, getPurchaseUpdates \\S+"));
+        Intent notify = new Intent("com.amazon.inapp.purchasing.NOTIFY").setPackage("com.gamblinggames.casino.saga.poker");
+        assertEquals(List.of("com.amazon.device.iap.ResponseReceiver"), RuntimeEnvironment.getApplication()
+                .getPackageManager().queryBroadcastReceivers(notify, 0).stream().map(r -> r.activityInfo.name).toList());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.android.vending.billing.LocalBillingService;
@@ -81,6 +82,8 @@ public class TNPlayStoreTest {
         TNPlayStore.createIAB(SKUS);
         await(2);
         assertEquals(List.of(QUERIED, "queryFailed -1002"), calls);
+        assertTrue(Arrays.asList(application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains("com.android.vending.BILLING"));
     }
 
     @Test
