@@ -38,8 +38,8 @@ public class GcmPushManager {
     }
 
     public static void setToken(final String token) {
-        // A token is forwarded only when it differs from the last one seen. GcmToken is updated
-        // below whether or not it was sent.
+        // A token is forwarded only when it differs from the last one sent. GcmToken is updated
+        // only when it is sent.
         if (mActivity != null && token != null && !token.equals(GcmToken)) {
             Log.i("Push", "send push token to cpp");
 
@@ -50,9 +50,8 @@ public class GcmPushManager {
                     sendToken(token);
                 }
             });
+            GcmToken = token;
         }
-
-        GcmToken = token;
     }
 
     public static void handleNotificationAction(Intent intent) {

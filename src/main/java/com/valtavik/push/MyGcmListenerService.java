@@ -107,9 +107,10 @@ public class MyGcmListenerService extends GcmListenerService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // The request code is messageId + 1, so message 7 uses code 8. Each message id gets
-            // its own PendingIntent, and FLAG_ONE_SHOT lets it fire only once.
+            // its own PendingIntent, and FLAG_ONE_SHOT lets it fire only once. FLAG_UPDATE_CURRENT
+            // puts this message's model into one still pending from an earlier message.
             pendingIntent = PendingIntent.getActivity(this, notifyModel.getMessageId() + 1, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         return pendingIntent;

@@ -78,7 +78,7 @@ public class CommonFunction {
     }
 
     // Advertising Id
-    private static String GAdvertisingId = "";
+    private static volatile String GAdvertisingId = "";
 
     public static void requestAdvertisingIdFromDevice() {
         // getAdvertisingIdInfo blocks, so it runs on its own thread. getAdvertisingId returns ""

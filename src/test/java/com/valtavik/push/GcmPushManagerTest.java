@@ -79,6 +79,8 @@ public class GcmPushManagerTest {
 
     @Test
     public void registrationSendsTheTokenOnce() {
+        GcmPushManager.cleanup();
+        Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         Intent intent = shadowOf(activity).getNextStartedService();
         for (int i = 0; i < 2; i++) {
@@ -114,6 +116,7 @@ public class GcmPushManagerTest {
 
     @Test
     public void tapNotifiesTheGameOnce() throws Exception {
+        receive(message("7", CUSTOM.replace("41", "40")));
         Intent tap = shadowOf(receive(message("7", CUSTOM)).contentIntent).getSavedIntent();
         Intent again = new Intent(tap);
         Robolectric.buildActivity(AppActivity.class, tap).setup().newIntent(tap).newIntent(again).newIntent(again);

@@ -54,8 +54,9 @@ public class AppLinksManager {
 			if(targetString.startsWith(sInstallScheme)) {
 				String subString = targetString.substring(sInstallScheme.length());
 				String[] strings = subString.split("/", 2);
+				String campaign = strings[1];
 				CommonFunction.setInstallSource(mActivity.getApplicationContext(), strings[0]);
-				CommonFunction.setInstallCampain(mActivity.getApplicationContext(), strings[1]);					
+				CommonFunction.setInstallCampain(mActivity.getApplicationContext(), campaign);					
 				Log.i(APPLINKS_TAG, "AppActivity Deep Link fetchDeferredAppLinkData source: " + strings[0]);
 				Log.i(APPLINKS_TAG, "AppActivity Deep Link fetchDeferredAppLinkData sInstallCampaign: " + strings[1]);	
 			}
@@ -71,15 +72,15 @@ public class AppLinksManager {
     	        	if (appLinkData != null) {
     					try {
     						Uri targetUri = appLinkData.getTargetUri();
-    						// strings[1] throws when the URI has no '/' after the source, so both
-    						// callers wrap this call in a try block.
+    						// strings[1] throws, before anything is stored, when the URI has no '/'
+    						// after the source, so both callers wrap this call in a try block.
     						FetchDeeplink(targetUri);
     					} catch (Exception e) {
     						Log.i(APPLINKS_TAG, "AppActivity Deep Link fetchDeferredAppLinkData error");
     					}					
     				}
     				
-    	        	Log.i(APPLINKS_TAG, "AppActivity Deep Link fetchDeferredAppLinkData: " + (appLinkData == null ? "empty" : appLinkData.getTargetUri().toString()));
+    	        	Log.i(APPLINKS_TAG, "AppActivity Deep Link fetchDeferredAppLinkData: " + (appLinkData == null ? "empty" : String.valueOf(appLinkData.getTargetUri())));
     	        }
     	    }
     	);

@@ -50,10 +50,10 @@ public class AttributionAndDeviceTest {
         start("luckyocasino://facebook/summer_sale");
         assertInstall("facebook", "summer_sale");
         start("luckyocasino://google");
-        assertInstall("google", "summer_sale");
+        assertInstall("facebook", "summer_sale");
         assertTrue(logs("AppLinks").contains("App Link Target URL error"));
         start("other://twitter/spring");
-        assertInstall("google", "summer_sale");
+        assertInstall("facebook", "summer_sale");
     }
 
     @Test
