@@ -35,7 +35,7 @@ public class AdPluginManager{
 		/**
 		 * Returns null for an id that matches no constant.
 		 */
-		public static PluginPlatform getPluginPlatfrom(int id) {
+		public static PluginPlatform getPluginPlatform(int id) {
 			PluginPlatform[] plfms = PluginPlatform.values();
 			for (PluginPlatform pf : plfms) {
 				if (pf.getId() == id) {
@@ -45,7 +45,7 @@ public class AdPluginManager{
 			return null;		
 		}
 	}	
-	private static String VNUGLE_APP_ID = "YOUR_VUNGLE_APP_ID";
+	private static String VUNGLE_APP_ID = "YOUR_VUNGLE_APP_ID";
 	private static String UNITY_APP_ID = "YOUR_UNITY_GAME_ID";
 	
 	private static PluginPlatform CurrentPluginPlatform = PluginPlatform.VUNGLEPLUGIN;
@@ -56,26 +56,26 @@ public class AdPluginManager{
 	 */
 	public static void initialize(Context context) {
 		AdsPlugin plugin = new VunglePlugin();
-		plugin.initialize(context, "vunglePlugin", VNUGLE_APP_ID);
-		PluginPlatform.getPluginPlatfrom(1).setAdsPlugin(plugin);
+		plugin.initialize(context, "vunglePlugin", VUNGLE_APP_ID);
+		PluginPlatform.VUNGLEPLUGIN.setAdsPlugin(plugin);
 		
 		plugin = new UnityAdsPlugin();
 		plugin.initialize(context, "UnityAdsPlugin", UNITY_APP_ID);
-		PluginPlatform.getPluginPlatfrom(2).setAdsPlugin(plugin);
+		PluginPlatform.UNITYPLUGIN.setAdsPlugin(plugin);
 	}
 	
     public static void playAd(int type, boolean soundEnabled, 
-    		boolean backImediatelyEnabled, boolean isIncentivised, 
+    		boolean backImmediatelyEnabled, boolean isIncentivised, 
     		String incentivisedUserId, String placement) {
     	
     	// type must be 1 or 2. Any other value makes the lookup return null, and the next line
     	// dereferences it.
-    	CurrentPluginPlatform = PluginPlatform.getPluginPlatfrom(type);    	
-    	CurrentPluginPlatform.getAdsPlugin().playAd(soundEnabled, backImediatelyEnabled, isIncentivised, incentivisedUserId, placement);
+    	CurrentPluginPlatform = PluginPlatform.getPluginPlatform(type);    	
+    	CurrentPluginPlatform.getAdsPlugin().playAd(soundEnabled, backImmediatelyEnabled, isIncentivised, incentivisedUserId, placement);
     }
     
     public static void playAd(int type) {
-    	CurrentPluginPlatform = PluginPlatform.getPluginPlatfrom(type);    	
+    	CurrentPluginPlatform = PluginPlatform.getPluginPlatform(type);    	
     	CurrentPluginPlatform.getAdsPlugin().playAd();
     }
     
@@ -89,7 +89,7 @@ public class AdPluginManager{
     public static boolean isAdPlayAble(int type) {
     	Log.d("AdPluginManager", "isAdPlayAble platform = " + type);
     	// Also replaces CurrentPluginPlatform, as both playAd overloads do.
-    	CurrentPluginPlatform = PluginPlatform.getPluginPlatfrom(type);
+    	CurrentPluginPlatform = PluginPlatform.getPluginPlatform(type);
     	return CurrentPluginPlatform.getAdsPlugin().isAdPlayAble();
     }
     

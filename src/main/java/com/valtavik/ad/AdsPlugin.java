@@ -69,7 +69,7 @@ public abstract class AdsPlugin {
 
 	}
 	
-	public void playAd(boolean soundEnabled, boolean backImediatelyEnabled, boolean isIncentivised, String incentivisedUserId, String placement) {
+	public void playAd(boolean soundEnabled, boolean backImmediatelyEnabled, boolean isIncentivised, String incentivisedUserId, String placement) {
 		
 	}
 	

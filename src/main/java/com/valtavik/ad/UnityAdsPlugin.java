@@ -40,15 +40,16 @@ public class UnityAdsPlugin extends AdsPlugin implements IUnityAdsListener {
 	}
 	
 	@Override
-	public void playAd(boolean soundEnabled, boolean backImediatelyEnabled, boolean isIncentivised, String incentivisedUserId, String placement) {
+	public void playAd(boolean soundEnabled, boolean backImmediatelyEnabled, boolean isIncentivised, String incentivisedUserId, String placement) {
 		try {
-			Log.d(TAG, "soud:" + soundEnabled + " back:" + backImediatelyEnabled
+			Log.d(TAG, "soud:" + soundEnabled + " back:" + backImmediatelyEnabled
 				+" incent:" + isIncentivised+" user:"+incentivisedUserId+" place:"+placement);
 			
 			Map<String, Object> options = new HashMap<String, Object>();
-			// Sound is given as a mute flag, so it is inverted. backImediatelyEnabled,
+			// Sound is given as a mute flag, so it is inverted. backImmediatelyEnabled,
 			// isIncentivised and placement are only logged here.
-			options.put("noOfferScreen", true);				options.put("muteVideoSounds", !soundEnabled);
+			options.put("noOfferScreen", true);
+			options.put("muteVideoSounds", !soundEnabled);
 			options.put("sid", incentivisedUserId);
 			options.put("openAnimated", false);
 			options.put("useDeviceOrientationForVideo", false);

@@ -14,15 +14,15 @@ public class VunglePlugin extends AdsPlugin implements EventListener {
 	public void initialize(Context context, String TAG, String appID) {
         super.initialize(context, TAG, appID);
         Log.d(this.TAG, "VunglePlugin initialize");    
-        VunglePub mVungle = VunglePub.getInstance();
+        VunglePub vunglePub = VunglePub.getInstance();
         // mContext must be an Activity for this cast.
-        mVungle.init((Activity)mContext, appID);
+        vunglePub.init((Activity)mContext, appID);
 	}
 	
 	@Override
 	public void setEventListeners() {
-		VunglePub mVungle = VunglePub.getInstance();
-		mVungle.setEventListeners(this);
+		VunglePub vunglePub = VunglePub.getInstance();
+		vunglePub.setEventListeners(this);
 	}
 	
 	@Override
@@ -32,21 +32,21 @@ public class VunglePlugin extends AdsPlugin implements EventListener {
 	}
 	
 	@Override
-	public void playAd(boolean soundEnabled, boolean backImediatelyEnabled, boolean isIncentivised, String incentivisedUserId, String placement) {
+	public void playAd(boolean soundEnabled, boolean backImmediatelyEnabled, boolean isIncentivised, String incentivisedUserId, String placement) {
 		try {
-			Log.d(TAG, "soud:" + soundEnabled + " back:" + backImediatelyEnabled
+			Log.d(TAG, "soud:" + soundEnabled + " back:" + backImmediatelyEnabled
 				+" incent:" + isIncentivised+" user:"+incentivisedUserId+" place:"+placement);
 			
 			// A new config is built on every call, so settings from one play do not carry over to
 			// the next.
-			final AdConfig globalAdConfig = new AdConfig();
+			final AdConfig adConfig = new AdConfig();
 			
-			globalAdConfig.setSoundEnabled(soundEnabled);
-			globalAdConfig.setBackButtonImmediatelyEnabled(backImediatelyEnabled);
-			globalAdConfig.setIncentivized(isIncentivised);
-			globalAdConfig.setIncentivizedUserId(incentivisedUserId);
-			globalAdConfig.setPlacement(placement);
-			VunglePub.getInstance().playAd(globalAdConfig);
+			adConfig.setSoundEnabled(soundEnabled);
+			adConfig.setBackButtonImmediatelyEnabled(backImmediatelyEnabled);
+			adConfig.setIncentivized(isIncentivised);
+			adConfig.setIncentivizedUserId(incentivisedUserId);
+			adConfig.setPlacement(placement);
+			VunglePub.getInstance().playAd(adConfig);
 		} catch(Exception e) {
 			Log.e(TAG, "Exception in play Ad", e);
 		}
@@ -54,8 +54,8 @@ public class VunglePlugin extends AdsPlugin implements EventListener {
 	
 	@Override
 	public boolean isAdPlayAble() {
-		VunglePub mVungle = VunglePub.getInstance();
-		return mVungle.isAdPlayable();
+		VunglePub vunglePub = VunglePub.getInstance();
+		return vunglePub.isAdPlayable();
 	}
 	
 	public void setPlayConfig() {
