@@ -29,11 +29,11 @@ public class AppLinksManager {
 	
 	private static void fetchDeeplink() {
 		// Requires init() to have set mActivity, which is used without a null check here and in
-		// FetchDeeplink.
+		// saveDeeplink.
 		Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(mActivity, mActivity.getIntent());
 		if (targetUrl != null) {
 			try {
-				FetchDeeplink(targetUrl);
+				saveDeeplink(targetUrl);
 			} catch (Exception e) {
 				Log.i(APPLINKS_TAG, "App Link Target URL error");
 			}
@@ -46,7 +46,7 @@ public class AppLinksManager {
 	}
 	
 	// Parses "<scheme><source>/<campaign>" and stores the install source and campaign
-	private static void FetchDeeplink(Uri targetUri)
+	private static void saveDeeplink(Uri targetUri)
 	{
 		if(targetUri != null)
 		{	
@@ -74,7 +74,7 @@ public class AppLinksManager {
     						Uri targetUri = appLinkData.getTargetUri();
     						// strings[1] throws, before anything is stored, when the URI has no '/'
     						// after the source, so both callers wrap this call in a try block.
-    						FetchDeeplink(targetUri);
+    						saveDeeplink(targetUri);
     					} catch (Exception e) {
     						Log.i(APPLINKS_TAG, "AppActivity Deep Link fetchDeferredAppLinkData error");
     					}					

@@ -13,8 +13,8 @@ import org.cocos2dx.lua.AppActivity;
 public class AppsFlyerManager {
 	private static final String APPS_FLYER_TAG = "AppsFlyer";
 	
-	static final String SagaAppsFlayerDevKey = "YOUR_SAGA_APPSFLYER_DEV_KEY";
-	static final String LuckyoAppsFlayerDevKey = "YOUR_LUCKYO_APPSFLYER_DEV_KEY";
+	static final String SagaAppsFlyerDevKey = "YOUR_SAGA_APPSFLYER_DEV_KEY";
+	static final String LuckyoAppsFlyerDevKey = "YOUR_LUCKYO_APPSFLYER_DEV_KEY";
 
 	private static AppActivity mActivity = null;
 	
@@ -24,9 +24,9 @@ public class AppsFlyerManager {
 		mActivity = activity;
 		// Every channel other than SAGA tracks with the Luckyo key.
 		if (CommonFunction.CurrentAppChannel == CommonFunction.EAppChannel.SAGA) {
-			 AppsFlyerLib.getInstance().startTracking(mActivity.getApplication(), SagaAppsFlayerDevKey);
+			 AppsFlyerLib.getInstance().startTracking(mActivity.getApplication(), SagaAppsFlyerDevKey);
 		} else {
-			 AppsFlyerLib.getInstance().startTracking(mActivity.getApplication(), LuckyoAppsFlayerDevKey);
+			 AppsFlyerLib.getInstance().startTracking(mActivity.getApplication(), LuckyoAppsFlyerDevKey);
 		}
 		
 	}
