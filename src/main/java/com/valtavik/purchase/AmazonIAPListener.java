@@ -29,8 +29,8 @@ public class AmazonIAPListener implements PurchasingListener {
      */
     private final AmazonIAP iapManager;
 
-    public AmazonIAPListener(AmazonIAP gameActivity) {
-        iapManager = gameActivity;
+    public AmazonIAPListener(AmazonIAP iapManager) {
+        this.iapManager = iapManager;
     }
 
     /**

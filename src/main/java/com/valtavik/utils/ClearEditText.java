@@ -43,7 +43,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 	/**
 	 * 控件是否有焦点
 	 */
-	private boolean hasFoucs;
+	private boolean hasFocus;
 
 	public ClearEditText(Context context)
 	{
@@ -160,7 +160,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 	 */
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		this.hasFoucs = hasFocus;
+		this.hasFocus = hasFocus;
 		if (hasFocus) {
 			setClearIconVisible(getText().length() > 0);
 		} else {
@@ -207,7 +207,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 	@Override
 	public void onTextChanged(CharSequence s, int start, int count, int after) {
 		// Unfocused changes leave mContent untouched.
-		if (hasFoucs) {
+		if (hasFocus) {
 			setClearIconVisible(s.length() > 0);
 			Log.d(TAG, "onTextChanged : "+s.toString());
 			String txt = getText().toString();

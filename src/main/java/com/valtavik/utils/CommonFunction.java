@@ -83,7 +83,7 @@ public class CommonFunction {
     public static void requestAdvertisingIdFromDevice() {
         // getAdvertisingIdInfo blocks, so it runs on its own thread. getAdvertisingId returns ""
         // until that thread finishes, or for good if the call throws.
-        new Thread((new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -93,7 +93,7 @@ public class CommonFunction {
                     e.printStackTrace();
                 }
             }
-        })).start();
+        }).start();
     }
 
     public static String getAdvertisingId() {
@@ -107,9 +107,7 @@ public class CommonFunction {
     static final String AmazonAppId = "YOUR_AMAZON_ASIN";
 
     public final static String getUDID() {
-        String udid = "";
-        udid = Settings.Secure.getString(AppActivity.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return udid;
+        return Settings.Secure.getString(AppActivity.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public final static String getAppVersion() {
@@ -213,27 +211,27 @@ public class CommonFunction {
     public final static boolean IsASmallRamMemoryDevice() {
         boolean ret = false;
         String MemoryFile = "/proc/meminfo";
-        long initial_memory = 0;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(MemoryFile);
-            BufferedReader localBufferedBuffer = new BufferedReader(localFileReader, 8 * 1024);
+            FileReader fileReader = new FileReader(MemoryFile);
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8 * 1024);
             // The first line of /proc/meminfo is "MemTotal: <n> kB", so after splitting on
             // whitespace index 1 holds n. Dividing by 1024 gives MB: 2048000 kB gives 2000 MB,
             // which is not small. The threshold of 1500 MB is inclusive.
-            String line = localBufferedBuffer.readLine();
-            String[] arrayOfString = line.split("\\s+");
-            for (String num: arrayOfString)
+            String line = bufferedReader.readLine();
+            String[] fields = line.split("\\s+");
+            for (String num: fields)
                 Log.i(line, num + '\t');
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
-            localBufferedBuffer.close();
-            if(initial_memory <=1500){
+            totalMemory = Integer.valueOf(fields[1]).intValue() / 1024;
+            bufferedReader.close();
+            if(totalMemory <=1500){
                 ret = true;
             }else ret = false;
-        } catch (IOException m_ioexception) {
+        } catch (IOException e) {
             // If the file cannot be read, the device is reported as not small.
             return false;
         }
-        Log.e("CasinoDebug", "\u93ae\u3127\u6b91\u93b5\u5b2b\u6e80\u9350\u546d\u74e8\u6d93\ufffd   " + initial_memory +"M");
+        Log.e("CasinoDebug", "\u93ae\u3127\u6b91\u93b5\u5b2b\u6e80\u9350\u546d\u74e8\u6d93\ufffd   " + totalMemory +"M");
         return ret;
     }
 
